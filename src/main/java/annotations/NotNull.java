@@ -1,0 +1,6 @@
+package annotations;
+
+/**
+ * Marks a parameter or return value that is never null.
+ */
+public @interface NotNull {}
