@@ -62,9 +62,9 @@ public class HelpersTest {
             return new Point[size];
         }
 
-        public void writeToParcel(Point value, Parcel p0, int p1) {
-            p0.writeInt(value.x);
-            p0.writeInt(value.y);
+        public void writeToParcel(Point value, Parcel parcel, int flags) {
+            parcel.writeInt(value.x);
+            parcel.writeInt(value.y);
         }
     }
 
